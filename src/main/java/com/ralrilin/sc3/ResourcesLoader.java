@@ -218,7 +218,7 @@ public class ResourcesLoader extends Thread {
 	/**
 	 * Starting count for bonus item id. Unknown ids get 1.
 	 */
-	private int getDefValue(int id) {
+	static int getDefValue(int id) {
 		switch(id) {
 		case 0: return 1;
 		case 1: return 2;
