@@ -397,9 +397,10 @@ public class GameState {
 
     private void titlesProcessing(int x, int y, int damage) {
         // Front zombies are tested first. A hit there stops the shot. A black mask pixel blocks
-        // shots at rear zombies, and x and y must lie inside the mask for getPixel.
+        // shots at rear zombies; a hit outside the mask is not blocked and goes on to testHit.
         if (testHit(x, y, damage, zombiesFront)) return;
-        if (mask != null && mask.getPixel(x, y) == Color.BLACK) return;
+        if (mask != null && x >= 0 && y >= 0 && x < mask.getWidth() && y < mask.getHeight()
+                && mask.getPixel(x, y) == Color.BLACK) return;
         testHit(x, y, damage, zombies);
     }
 

@@ -147,22 +147,25 @@ public class GameTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(state.gun.heartBeat.onHold);
 		assertFalse(activity.isFinishing());
+		// "yes" leaves the round while it goes on
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
 
-		// the last bullet ends a lost round; the shot gives the rate bonus back
+		// the test's surface still runs, "yes" left the heartbeat held: the last bullet, off the
+		// bottom edge, ends a lost round; the shot gives the rate bonus back
 		synchronized (state) {
+			state.gun.heartBeat.onHold = false;
 			state.gun.bullets = 1;
 		}
-		shoot(700, 50, 0);
+		shoot(400, 480, 0);
 		synchronized (state) {
 			assertFalse(state.gun.bRate.disabled);
 			assertEquals(Color.parseColor("#FF3333"), state.bulletsCounter.fPaint.getColor());
 		}
 		assertFalse(awaitEnd().getBooleanExtra("WIN", true));
-
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -201,7 +204,7 @@ public class GameTest {
 	private Intent awaitEnd() throws Exception {
 		await(() -> {
 			ShadowLooper.idleMainLooper();
-			return activity.isFinishing();
+			return shadowOf(activity).peekNextStartedActivity() != null;
 		});
 		return shadowOf(activity).getNextStartedActivity();
 	}
