@@ -611,7 +611,7 @@ public final class CoreManager {
 	}
 
 	public final String getDeviceId() {
-		return PromoStore.getPromosUrl(this.context);
+		return session.getImageUrl();
     }
 	
 	/**
@@ -658,6 +658,6 @@ public final class CoreManager {
 	}
 	
 	public final String getDeviceModel(){
-		return session.getImageUrl();
+		return session.getButtonText();
 	}
 }

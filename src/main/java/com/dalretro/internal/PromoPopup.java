@@ -53,9 +53,9 @@ public final class PromoPopup {
 					long lastShowMillis = DalreTro.getInstance().getLastPromptedTime();
 					long currentMillis = System.currentTimeMillis();
 					
-					float hoursSinceLastShow = (float)((double)(currentMillis-lastShowMillis)/3600000d);
+					float secondsSinceLastShow = (float)((double)(currentMillis-lastShowMillis)/1000d);
 					
-					if(lastShowMillis == 0 || hoursSinceLastShow >= secondsIntervalBetweenPromos){
+					if(lastShowMillis == 0 || secondsSinceLastShow >= secondsIntervalBetweenPromos){
 						Log.i("[DalreTro]", "Time to show a promo popup");
 						List<Promotion> activePromos = new ArrayList<Promotion>();
 						

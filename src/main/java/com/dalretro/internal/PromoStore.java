@@ -38,7 +38,8 @@ public final class PromoStore {
 		List<String> retVal = new ArrayList<String>();
 		for(String key : all.keySet()){
 			if(!key.contains("ab_promos_popup_interval_key") &&
-					!key.contains("ab_promos_last_synced_key")){
+					!key.contains("ab_promos_last_synced_key") &&
+					!key.contains("ab_promos_url_key")){
 				retVal.add(key);
 			}
 		}
@@ -63,7 +64,8 @@ public final class PromoStore {
 
 		for (String key : keys) {
 			if(!key.contains("ab_promos_popup_interval_key") &&
-					!key.contains("ab_promos_last_synced_key")){
+					!key.contains("ab_promos_last_synced_key") &&
+					!key.contains("ab_promos_url_key")){
 				try {
 					JSONObject c = new JSONObject(promos.get(key).toString());
 					CampaignPromotion p = new CampaignPromotion(c);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +96,13 @@ public abstract class WebViewActivity extends Activity {
 
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return url.toLowerCase().startsWith("AB:".toLowerCase());
+			if (url.toLowerCase().startsWith("AB:".toLowerCase())) return true;
+			// a page of another site opens in the browser, out of reach of the command bridge
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(initialPath).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+			return false;
 		}
 
 	}
@@ -189,8 +196,19 @@ public abstract class WebViewActivity extends Activity {
 			@Override
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 				if (isUserGesture && firstOpenDone) {
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl()));
-					startActivity(browserIntent);
+					// the new window's first load names its target, which the browser opens
+					WebView target = new WebView(WebViewActivity.this);
+					target.setWebViewClient(new WebViewClient() {
+						@Override
+						public boolean shouldOverrideUrlLoading(WebView newWindow, String url) {
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							startActivity(browserIntent);
+							return true;
+						}
+					});
+					((WebView.WebViewTransport) resultMsg.obj).setWebView(target);
+					resultMsg.sendToTarget();
+					return true;
 				}
 				firstOpenDone = true;
 				return false;
@@ -243,7 +261,7 @@ public abstract class WebViewActivity extends Activity {
 	}
 
 	protected void setProfile(boolean isSigned) {
-		webView.loadUrl("javascript:setProfile({'device_guid':'" + DalreTro.getInstance().getDeviceModel() + "','signed': '"
+		webView.loadUrl("javascript:setProfile({'device_guid':'" + DalreTro.getInstance().getDeviceId() + "','signed': '"
 				+ Boolean.toString(isSigned) + "', 'username': '" + DalreTro.getInstance().getUserEmail() + "'});");
 	}
 

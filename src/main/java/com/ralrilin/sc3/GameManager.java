@@ -7,7 +7,7 @@ public class GameManager extends Thread {
 
     private SurfaceHolder holder;
     private GameState state;
-    private boolean running;
+    private volatile boolean running;
     private long point;
     
     public static final int FPS_LIMIT = 31; 

@@ -289,7 +289,7 @@ public class GameState {
                 if (foreground != null) canvas.drawBitmap(foreground, forgrnX, forgrnY, null);
                 drawTargets(canvas, zombiesFront);
                 
-                flag.draw(canvas);
+                if (flag != null) flag.draw(canvas);
                 
                 flash.draw(canvas);
 
@@ -303,7 +303,7 @@ public class GameState {
 
                         // The hit is shifted by the wind, and so is the pointer below, so the aim
                         // shown matches where the shot lands.
-                        if (windDisabled == false){
+                        if (windDisabled == false && flag != null){
                             hX = flag.applyWind(hX, hY);
                         }
                         
@@ -322,7 +322,7 @@ public class GameState {
                     if (pointer != null) {
                         int pX = gun.hPoint;
                         int pY = gun.vPoint;
-                        if (windDisabled == false){
+                        if (windDisabled == false && flag != null){
                             pX = flag.applyWind(pX, pY);
                         }
                         canvas.drawBitmap(pointer, pX - pointerSize2, pY - pointerSize2, null);

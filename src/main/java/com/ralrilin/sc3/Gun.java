@@ -586,8 +586,8 @@ public class Gun {
 			//Needs special treatment of all pointers with different actions.
 			//recover the source action and the pointer that caused the event
 			int maskedAction = action & MotionEvent.ACTION_MASK;
-			//the pointer bits of the action are taken as the pointer id
-			int pointer_id = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			//the pointer bits of the action give the index of that pointer, which names its id
+			int pointer_id = event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			int i;			
 
 			//find the index of the pointer that caused the event
@@ -611,9 +611,9 @@ public class Gun {
 			}
 
 		} else {
-			// A single pointer is always handled as id 0; its action carries no pointer-index
-			// bits.
-			touch(event.getX(), event.getY(), action, 0);
+			// A single pointer keeps its own id, which is not 0 once an earlier finger has lifted;
+			// its action carries no pointer-index bits.
+			touch(event.getX(), event.getY(), action, event.getPointerId(0));
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.ralrilin.sc3;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
@@ -158,8 +159,8 @@ public class ResourcesLoader extends Thread {
 		//**load location**
 		HashMap<String, Object> coef = gunCoef(gun);
 		// Must run before the Gun is built: Gun reads state.flag.direction, and state.flag is
-		// assigned here only when the level XML holds a flag element. It also fills the zombie
-		// lists counted further down.
+		// assigned here only when the level XML holds a flag element; without one the wind
+		// direction is 0. It also fills the zombie lists counted further down.
 		loadLocation("level_"+level+"_"+subLevel, managerTarget, (Float)coef.get("WIND_COEF"), 
 				Typeface.createFromAsset(context.getAssets(), "fonts/monsters.ttf"), level);
 		//**create gun**
@@ -168,7 +169,7 @@ public class ResourcesLoader extends Thread {
 		// Gun gets a null vibrator when vibration is off, and a null flash for every gun except
 		// 14.
 		state.gun = new Gun(sprites, manager, vibrator, fireSound, height,
-				width, coef, state.flag.direction, flash);
+				width, coef, state.flag == null ? 0 : state.flag.direction, flash);
 		// The bullet table is indexed as level*3+subLevel, so each level spans three sub-levels.
 		// For example, level 2, sub-level 1 gives index 7 and 18 bullets.
 		state.gun.bullets = getBulletsCount(level*3+subLevel);
@@ -455,10 +456,9 @@ public class ResourcesLoader extends Thread {
 		String pack = context.getPackageName();
 		boolean rightDir = false;
 		HashMap<String, HashMap<String, Bitmap[]>> spriteCache = new HashMap<String, HashMap<String, Bitmap[]>>();
-		try {
-			// The resource name is built as level_<level>_<subLevel>. The loop visits every parser
-			// event up to END_DOCUMENT.
-			XmlPullParser xml = res.getXml(res.getIdentifier(name, "xml", pack));
+		// The resource name is built as level_<level>_<subLevel>. The loop visits every parser
+		// event up to END_DOCUMENT. The parser is closed when the try ends.
+		try (XmlResourceParser xml = res.getXml(res.getIdentifier(name, "xml", pack))) {
 			while (xml.getEventType() != XmlPullParser.END_DOCUMENT) {
 				if (xml.getEventType() == XmlPullParser.START_TAG) {
 					if (xml.getName().equals("zombie")) {

@@ -55,4 +55,11 @@ public class SplashActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// ends the timer thread; a splash left before the timeout opens no menu
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A round on level 0 (level_0_0.xml) on an 800x480 surface: the big rear zombie stands at
@@ -126,6 +132,16 @@ public class GameTest {
 		touch(MotionEvent.ACTION_UP, 300, 200);
 		assertEquals(110, state.gun.left);
 		assertEquals(10, state.gun.top);
+		// fingers 0, 1 (on the scope) and 2 go down, 0 and then 2 lift: finger 1, now alone at
+		// index 0, still drags and lets go
+		touch(MotionEvent.ACTION_DOWN, new int[] { 0 }, 700, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] { 0, 1 }, 700, 100, 300, 200);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] { 0, 1, 2 }, 700, 100, 300, 200, 700, 150);
+		touch(MotionEvent.ACTION_POINTER_UP, new int[] { 0, 1, 2 }, 700, 100, 300, 200, 700, 150);
+		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] { 1, 2 }, 300, 200, 700, 150);
+		touch(MotionEvent.ACTION_MOVE, new int[] { 1 }, 260, 200);
+		touch(MotionEvent.ACTION_UP, new int[] { 1 }, 260, 200);
+		assertEquals(70, state.gun.left);
 		// bonus 1 (x 106..178, y 408..480): slower heart until the next shot
 		touch(MotionEvent.ACTION_DOWN, 142, 444);
 		assertTrue(state.gun.bRate.disabled);
@@ -181,6 +197,46 @@ public class GameTest {
 		return ((TextView) game.findViewById(R.id.tip)).getText().toString();
 	}
 
+	/** A level file with a zombie and no flag: the game loads, draws and takes a shot. */
+	@Test
+	public void levelWithoutFlagLoadsAndPlays() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
+				app.getResources().getConfiguration()) {
+			@Override
+			public XmlResourceParser getXml(int id) {
+				final XmlPullParser level = Xml.newPullParser();
+				try {
+					level.setInput(new StringReader("<level><zombie x=\"0.30\" y=\"0.35\" size=\"0\""
+							+ " type=\"0\" health=\"60\" front=\"0\" /></level>"));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { XmlResourceParser.class }, (proxy, method, args) ->
+						method.getName().equals("close") ? null : XmlPullParser.class
+								.getMethod(method.getName(), method.getParameterTypes()).invoke(level, args));
+			}
+		};
+		GameState flagless = new GameState(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return res;
+			}
+		});
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		flagless.drawState(canvas);
+		await(() -> flagless.loaded);
+		assertEquals(null, flagless.flag);
+		flagless.gameBegin = true;
+		flagless.gun.hitX = 288; // the zombie's chest
+		flagless.gun.hitY = 224;
+		flagless.gun.newHit = true;
+		flagless.drawState(canvas);
+		assertEquals(1, flagless.pHits);
+		flagless.clear();
+	}
+
 	/** Fires, then puts the shot where it is wanted before the next frame takes it. */
 	private void shoot(int x, int y, int wind) throws Exception {
 		final int shots = state.shoots;
@@ -199,6 +255,20 @@ public class GameTest {
 
 	private void touch(int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Fingers ids[i] at x, y pairs; the action's index bits name the finger that changed. */
+	private void touch(int action, int[] ids, float... xy) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private Intent awaitEnd() throws Exception {
