@@ -90,18 +90,18 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.slot_0:
-				if(manager != null) manager.playSound(1);
+				if(manager != null) manager.playSound(SoundManager.RELOAD);
 				setGun(0);
 				finish();
 			break;
 			case R.id.slot_1:
 				String opt_1 = opt.getString("SLOT_1_OPEN", "");
 				if(opt_1.equals("IS_OPEN_1_SLOT")){
-					if(manager != null) manager.playSound(1);
+					if(manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(1);
 					finish();
 				} else {
-					if(manager != null) manager.playSound(6);
+					if(manager != null) manager.playSound(SoundManager.LOCK);
 					int price_1 = ResourcesLoader.getSlotPrice(1);
 					// Price is checked against the stored EXP when the dialog opens. Too little
 					// EXP sends the player to the bonus store instead.
@@ -115,11 +115,11 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_2:
 				String opt_2 = opt.getString("SLOT_2_OPEN", "");
 				if(opt_2.equals("IS_OPEN_2_SLOT")){
-					if(manager != null) manager.playSound(1);
+					if(manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(2);
 					finish();
 				} else {
-					if(manager != null) manager.playSound(6);
+					if(manager != null) manager.playSound(SoundManager.LOCK);
 					int price_2 = ResourcesLoader.getSlotPrice(2);
 					if(price_2 > opt.getLong("EXP", 0)){
 						goToBonusStoreDialog();
@@ -131,11 +131,11 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_3:
 				String opt_3 = opt.getString("SLOT_3_OPEN", "");
 				if(opt_3.equals("IS_OPEN_3_SLOT")){
-					if(manager != null) manager.playSound(1);
+					if(manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(3);
 					finish();
 				} else {
-					if(manager != null) manager.playSound(6);
+					if(manager != null) manager.playSound(SoundManager.LOCK);
 					int price_3 = ResourcesLoader.getSlotPrice(3);
 					if(price_3 >  opt.getLong("EXP", 0)){
 						goToBonusStoreDialog();
@@ -147,11 +147,11 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_4:
 				String opt_4 = opt.getString("SLOT_4_OPEN", "");
 				if(opt_4.equals("IS_OPEN_4_SLOT")){
-					if(manager != null) manager.playSound(1);
+					if(manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(4);
 					finish();
 				} else {
-					if(manager != null) manager.playSound(6);
+					if(manager != null) manager.playSound(SoundManager.LOCK);
 					int price_4 = ResourcesLoader.getSlotPrice(4);
 					if(price_4 > opt.getLong("EXP", 0)){
 						goToBonusStoreDialog();
@@ -163,11 +163,11 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_5:
 				String opt_5 = opt.getString("SLOT_5_OPEN", "");
 				if(opt_5.equals("IS_OPEN_5_SLOT")){
-					if(manager != null) manager.playSound(1);
+					if(manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(5);
 					finish();
 				} else {
-					if(manager != null) manager.playSound(6);
+					if(manager != null) manager.playSound(SoundManager.LOCK);
 					int price_5 = ResourcesLoader.getSlotPrice(5);
 					if(price_5 > opt.getLong("EXP", 0)){
 						goToBonusStoreDialog();
@@ -177,7 +177,7 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 				}
 			break;
 			case R.id.store_next:
-				if(manager != null) manager.playSound(0);
+				if(manager != null) manager.playSound(SoundManager.CLICK);
 				// single stops a second tap from starting the next page twice before finish()
 				// takes effect.
 				if(single == false){
@@ -189,12 +189,12 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 				}
 			break;
 			case R.id.store_back:
-				if(manager != null) manager.playSound(0);
+				if(manager != null) manager.playSound(SoundManager.CLICK);
 				finish();
 			break;
 			
 			case R.id.hack:
-				if(manager != null) manager.playSound(5);
+				if(manager != null) manager.playSound(SoundManager.CASH);
 				changeExp(5000);
 			break;
 		}
@@ -245,7 +245,7 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 				openSlot(slot);
 				changeExp(-sum);
 				setGun(slot);
-				if(manager != null) manager.playSound(5);
+				if(manager != null) manager.playSound(SoundManager.CASH);
 				dialog_2.cancel();
 			}
 		});

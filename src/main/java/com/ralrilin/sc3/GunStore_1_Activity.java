@@ -48,7 +48,7 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		manager = SoundManager.getManager(this, new String[]{"CLICK", "CASH", "RELOAD", "LOCK"});
 		
-		opt = new ObscuredSharedPreferences(this, getSharedPreferences("opt.dat", 0));
+		opt = new ObscuredSharedPreferences(this, getSharedPreferences("opt.dat", MODE_PRIVATE));
 
 		Resources res = getResources();
 		String pack = getPackageName();
@@ -119,7 +119,7 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 		switch (v.getId())
 		{
 			case R.id.store_back:
-				if (manager != null) manager.playSound(0);
+				if (manager != null) manager.playSound(SoundManager.CLICK);
 				
 			    if (!single)
 			    {
@@ -132,7 +132,7 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			break;
 			
 			case R.id.store_next:
-				if (manager != null) manager.playSound(0);
+				if (manager != null) manager.playSound(SoundManager.CLICK);
 				
 				if (!single)
 				{
@@ -147,13 +147,13 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_6:
 				if (opt.getString("SLOT_6_OPEN", "").equals("IS_OPEN_6_SLOT"))
 				{
-					if (manager != null) manager.playSound(1);
+					if (manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(6);
 					finish();
 				}
 				else
 				{
-					if (manager != null) manager.playSound(6);
+					if (manager != null) manager.playSound(SoundManager.LOCK);
 						
 					price = ResourcesLoader.getSlotPrice(6);
 
@@ -171,13 +171,13 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_7:
 				if (opt.getString("SLOT_7_OPEN", "").equals("IS_OPEN_7_SLOT"))
 				{
-					if (manager != null) manager.playSound(1);
+					if (manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(7);
 					finish();
 				}
 				else
 				{
-					if (manager != null) manager.playSound(6);
+					if (manager != null) manager.playSound(SoundManager.LOCK);
 	
 					price = ResourcesLoader.getSlotPrice(7);
 
@@ -195,13 +195,13 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_8:
 				if (opt.getString("SLOT_8_OPEN", "").equals("IS_OPEN_8_SLOT"))
 				{
-					if (manager != null) manager.playSound(1);
+					if (manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(8);
 					finish();
 				}
 				else
 				{
-					if (manager != null) manager.playSound(6);
+					if (manager != null) manager.playSound(SoundManager.LOCK);
 
 					price = ResourcesLoader.getSlotPrice(8);
 
@@ -219,13 +219,13 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_9:
 				if (opt.getString("SLOT_9_OPEN", "").equals("IS_OPEN_9_SLOT"))
 				{
-					if (manager != null) manager.playSound(1);
+					if (manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(9);
 					finish();
 				}
 				else
 				{
-					if (manager != null) manager.playSound(6);
+					if (manager != null) manager.playSound(SoundManager.LOCK);
 	
 					price = ResourcesLoader.getSlotPrice(9);
 
@@ -243,13 +243,13 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_10:
 				if (opt.getString("SLOT_10_OPEN", "").equals("IS_OPEN_10_SLOT"))
 				{
-					if (manager != null) manager.playSound(1);
+					if (manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(10);
 					finish();
 				}
 				else
 				{
-					if (manager != null) manager.playSound(6);
+					if (manager != null) manager.playSound(SoundManager.LOCK);
 	
 					price = ResourcesLoader.getSlotPrice(10);
 
@@ -267,13 +267,13 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 			case R.id.slot_11:
 				if (opt.getString("SLOT_11_OPEN", "").equals("IS_OPEN_11_SLOT"))
 				{
-					if (manager != null) manager.playSound(1);
+					if (manager != null) manager.playSound(SoundManager.RELOAD);
 					setGun(11);
 					finish();
 				}
 				else
 				{
-					if (manager != null) manager.playSound(6);
+					if (manager != null) manager.playSound(SoundManager.LOCK);
 	
 					price = ResourcesLoader.getSlotPrice(11);
 
@@ -345,7 +345,7 @@ public class GunStore_1_Activity extends Activity implements View.OnClickListene
 				changeExp(-sum);
 				setGun(slot);
 
-				if (manager != null) manager.playSound(5);
+				if (manager != null) manager.playSound(SoundManager.CASH);
 				
 				dialog.cancel();
 			}

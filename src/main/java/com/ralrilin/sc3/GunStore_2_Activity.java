@@ -62,7 +62,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		manager = SoundManager.getManager(this, new String[] { "CLICK", "RELOAD" });
 
-		opt = new ObscuredSharedPreferences(this, getSharedPreferences("opt.dat", 0));
+		opt = new ObscuredSharedPreferences(this, getSharedPreferences("opt.dat", MODE_PRIVATE));
 
 		Resources res = getResources();
 		String pack = getPackageName();
@@ -229,7 +229,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 		{
 		case R.id.store_back:
 			if (manager != null)
-				manager.playSound(0);
+				manager.playSound(SoundManager.CLICK);
 
 			if (!single)
 			{
@@ -244,7 +244,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 			if (opt.getString("SLOT_12_OPEN", "").equals("IS_OPEN_12_SLOT"))
 			{
 				if (manager != null)
-					manager.playSound(1);
+					manager.playSound(SoundManager.RELOAD);
 				setGun(12);
 				finish();
 				break;
@@ -252,7 +252,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 			else
 			{
 				if (manager != null)
-					manager.playSound(0);
+					manager.playSound(SoundManager.CLICK);
 				
 				mHelper.launchPurchaseFlow(this, COLT, REQUEST_CODE, mPurchaseFinishedListener);
 			}
@@ -261,7 +261,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 			if (opt.getString("SLOT_13_OPEN", "").equals("IS_OPEN_13_SLOT"))
 			{
 				if (manager != null)
-					manager.playSound(1);
+					manager.playSound(SoundManager.RELOAD);
 				setGun(13);
 				finish();
 				break;
@@ -269,7 +269,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 			else
 			{
 				if (manager != null)
-					manager.playSound(0);
+					manager.playSound(SoundManager.CLICK);
 				
 				mHelper.launchPurchaseFlow(this, GOLDEN_AK_47, REQUEST_CODE, mPurchaseFinishedListener);
 			}
@@ -278,7 +278,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 			if (opt.getString("SLOT_14_OPEN", "").equals("IS_OPEN_14_SLOT"))
 			{
 				if (manager != null)
-					manager.playSound(1);
+					manager.playSound(SoundManager.RELOAD);
 				setGun(14);
 				finish();
 				break;
@@ -286,7 +286,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 			else
 			{
 				if (manager != null)
-					manager.playSound(0);
+					manager.playSound(SoundManager.CLICK);
 				
 				mHelper.launchPurchaseFlow(this, GOLDEN_DESERT_EAGLE, REQUEST_CODE, mPurchaseFinishedListener);
 			}

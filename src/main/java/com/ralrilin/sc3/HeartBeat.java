@@ -174,7 +174,7 @@ public class HeartBeat
 		if (x == 0 && y == 0)
 		{
 			bPoint = time;
-			if (manager != null) manager.playSound(3);
+			if (manager != null) manager.playSound(SoundManager.BEAT);
 		}
 	}
 	/**

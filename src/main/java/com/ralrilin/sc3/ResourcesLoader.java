@@ -152,10 +152,10 @@ public class ResourcesLoader extends Thread {
 		Vibrator vibrator = null;
 		if(vibOn) vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		//**get shot sound**
-		int fireSound = 2;
-		// Guns 2 and 3 use sound 7, guns 4 and 10 use 8, and every other gun uses 2.
-		if(gun == 2 || gun == 3) fireSound = 7;
-		else if(gun == 4 || gun == 10) fireSound = 8;
+		int fireSound = SoundManager.SHOT_0;
+		// Guns 2 and 3 use SHOT_2, guns 4 and 10 use SHOT_4, and every other gun uses SHOT_0.
+		if(gun == 2 || gun == 3) fireSound = SoundManager.SHOT_2;
+		else if(gun == 4 || gun == 10) fireSound = SoundManager.SHOT_4;
 		//**load location**
 		HashMap<String, Object> coef = gunCoef(gun);
 		// Must run before the Gun is built: Gun reads state.flag.direction, and state.flag is
