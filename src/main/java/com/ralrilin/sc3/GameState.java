@@ -47,11 +47,11 @@ public class GameState {
 
     public static final String LOADING = "LOADING...";
     public static final String TAP_TO_BEGIN = "TAP ANYWHERE TO BEGIN";
-    public static final float TEXT_COEF = (float) 0.09;
-    public static final float OFFSET_COEF = (float) 0.01;
-    public static final float BACK_COEF = (float) 0.08;
+    public static final float TEXT_COEF = 0.09f;
+    public static final float OFFSET_COEF = 0.01f;
+    public static final float BACK_COEF = 0.08f;
     public static final boolean SHOW_FPS = false;
-    public static final float END_SPEED_COEF = (float) 0.02;
+    public static final float END_SPEED_COEF = 0.02f;
 
     private Paint lPaint;
 
@@ -334,7 +334,7 @@ public class GameState {
                     // The game ends when bullets or targets reach 0. The background sound plays
                     // only while the game goes on.
                     if (gun.bullets == 0 || targetsActive == 0) {
-                        if (gameEnd == false) gameEnd = true;
+                        gameEnd = true;
                     } else {
                         backSound.play();
                     }
@@ -365,9 +365,8 @@ public class GameState {
                 backTop = (int) (height - (height*BACK_COEF));
                 int offset = (int) (height*OFFSET_COEF);
                 textX = offset;
-                textX+=0;
-                textY = (height - offset);
-                lPaint.setTextSize((height*TEXT_COEF));
+                textY = height - offset;
+                lPaint.setTextSize(height*TEXT_COEF);
                 endSpeed = (int) (width*END_SPEED_COEF);
             }
             // The loader is created and started only once.

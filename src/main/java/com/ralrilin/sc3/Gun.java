@@ -200,9 +200,9 @@ public class Gun {
 		// px wide sprite can go 120 px off either side.
 		int xPart = (int)(spriteWidth*0.6);
 		int yPart = (int)(spriteHeight*0.6);
-		leftBorder = 0-xPart;
+		leftBorder = -xPart;
 		rightBorder = width+xPart;
-		topBorder = 0-yPart;
+		topBorder = -yPart;
 		// The lowest top position is half a sprite above the bottom edge, so the sprite centre
 		// (the aim point) never leaves the screen downwards.
 		bottomBorder = height-spriteHeight2;

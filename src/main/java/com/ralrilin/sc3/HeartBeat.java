@@ -95,7 +95,7 @@ public class HeartBeat
 		shift_h = (int) (width * SHIFT_H_COEF);
 		shift_v = (int) (height * SHIFT_V_COEF);
 		
-		zeroPointLeft = width / 2 + 0 - dynamicSprite.getWidth() / 2;
+		zeroPointLeft = width / 2 - dynamicSprite.getWidth() / 2;
 		zeroPointTop = stTop + stHeight / 2 - dynamicSprite.getHeight() / 2;
 		
 		beatTimeout = 500;

@@ -112,7 +112,7 @@ public class Tutorial_Activity extends Activity implements OnClickListener {
 			if (manager != null)
 				manager.playSound(SoundManager.CLICK);
 			// Toggles the flag. The button shows dont_show_off while the tutorial stays enabled.
-			showTutorial = showTutorial ? false : true;
+			showTutorial = !showTutorial;
 			Button dontShow = (Button) findViewById(R.id.dont_show);
 			if (showTutorial) dontShow.setBackgroundResource(R.drawable.dont_show_off);
 			else dontShow.setBackgroundResource(R.drawable.dont_show_on);

@@ -120,7 +120,7 @@ public class Zombie {
 					hitResult = 2;
 				} else {
 					state = States.HIT;
-					health -= power * 1;
+					health -= power;
 					point = System.currentTimeMillis();
 					if (manager != null)
 						manager.playSound(SoundManager.HIT);
@@ -161,10 +161,10 @@ public class Zombie {
 					// least two stand frames.
 					if (frame > standEnd) {
 						frame = standEnd - 1;
-						rightDir = rightDir ? false : true;
+						rightDir = !rightDir;
 					} else if (frame < 0) {
 						frame = 1;
-						rightDir = rightDir ? false : true;
+						rightDir = !rightDir;
 					}
 				}
 			}
