@@ -16,9 +16,9 @@ public class Flash {
     private int corrX;
     private int corrY;
 
-    public Flash(Bitmap[] sprites, Bitmap[] sprites2) {
-        this.spritesDefault = sprites;
-        this.spritesBlood = sprites2;
+    public Flash(Bitmap[] spritesDefault, Bitmap[] spritesBlood) {
+        this.spritesDefault = spritesDefault;
+        this.spritesBlood = spritesBlood;
         // The offsets are half the size of the first default sprite, so show() centres the flash
         // on the point given. The sprite array must not be empty.
         corrX = spritesDefault[0].getWidth()/2;

@@ -421,24 +421,24 @@ public class Gun {
 			// With height 800, hitY 400 and HEART_BEAT_COEF 0.05, beatAmpl is 20. nextInt needs a
 			// positive bound, hence the guards.
 			int beatAmpl = (int) ((height-hitY)*HEART_BEAT_COEF); 
-			int randomHorizontalOffset = beatAmpl > 0 ? random.nextInt(beatAmpl) : 0; 
-			int randomVerticalOffset = random.nextInt(2); 
+			int randomCrossOffset = beatAmpl > 0 ? random.nextInt(beatAmpl) : 0; 
+			int randomCrossDir = random.nextInt(2); 
 			int beatAmplHalf = beatAmpl / 2; 
-			int beatHeaAmplRandom = beatAmplHalf > 0 ? random.nextInt(beatAmplHalf) : 0; 
+			int beatAmplRandom = beatAmplHalf > 0 ? random.nextInt(beatAmplHalf) : 0; 
 
 			// heartBeat.x or heartBeat.y scales the beat offset along one axis only; its size is
 			// beatAmpl minus a value below beatAmpl/2, so 11..20 for beatAmpl 20. The other axis
 			// gets a random offset of either sign. If both are zero no beat offset is applied.
 			if(heartBeat.x != 0){
 				//if hits the heartbeat moving horizontally, use hitX
-				hitX += (beatAmpl - beatHeaAmplRandom) * heartBeat.x;
-				if(randomVerticalOffset == 1) randomHorizontalOffset=-randomHorizontalOffset;
-				hitY += randomHorizontalOffset;
+				hitX += (beatAmpl - beatAmplRandom) * heartBeat.x;
+				if(randomCrossDir == 1) randomCrossOffset=-randomCrossOffset;
+				hitY += randomCrossOffset;
 			} else if(heartBeat.y != 0){
 				//or hitY, if the heartbeat moves along vertically
-				hitY += (beatAmpl - beatHeaAmplRandom) * heartBeat.y;
-				if(randomVerticalOffset == 1) randomHorizontalOffset=-randomHorizontalOffset;
-				hitX += randomHorizontalOffset;
+				hitY += (beatAmpl - beatAmplRandom) * heartBeat.y;
+				if(randomCrossDir == 1) randomCrossOffset=-randomCrossOffset;
+				hitX += randomCrossOffset;
 			}
 
 			heartBeat.rateInc();

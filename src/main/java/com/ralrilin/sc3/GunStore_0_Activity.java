@@ -201,31 +201,31 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 	}
 	
 	private void goToBonusStoreDialog(){
-		final Dialog dialog_1 = new Dialog(GunStore_0_Activity.this);
-		dialog_1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog_1.setContentView(R.layout.go_to_bonus_store);
-		dialog_1.setCancelable(true);
+		final Dialog dialog = new Dialog(GunStore_0_Activity.this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.go_to_bonus_store);
+		dialog.setCancelable(true);
 		
-		Button buy = (Button)dialog_1.findViewById(R.id.Ok);
+		Button buy = (Button)dialog.findViewById(R.id.Ok);
 		buy.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Intent bonusStore = new Intent(getApplicationContext(), Armory_0_Activity.class);								
 				startActivity(bonusStore);
-				dialog_1.cancel();
+				dialog.cancel();
 				finish();
 			}
 		});
 		
-		Button cancel = (Button)dialog_1.findViewById(R.id.Cancel);
+		Button cancel = (Button)dialog.findViewById(R.id.Cancel);
 		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				dialog_1.cancel();
+				dialog.cancel();
 			}
 		});
 		
-		dialog_1.show();
+		dialog.show();
 	}
 	
 	/**
@@ -233,12 +233,12 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 	 * open so the unlocked background is visible.
 	 */
 	private void purchaseDialog(final int slot, final int sum){
-		final Dialog dialog_2 = new Dialog(GunStore_0_Activity.this);
-		dialog_2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog_2.setContentView(R.layout.purchase);
-		dialog_2.setCancelable(true);
+		final Dialog dialog = new Dialog(GunStore_0_Activity.this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.purchase);
+		dialog.setCancelable(true);
 					
-		Button buy = (Button)dialog_2.findViewById(R.id.Ok);
+		Button buy = (Button)dialog.findViewById(R.id.Ok);
 		buy.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -246,19 +246,19 @@ public class GunStore_0_Activity extends Activity implements View.OnClickListene
 				changeExp(-sum);
 				setGun(slot);
 				if(manager != null) manager.playSound(SoundManager.CASH);
-				dialog_2.cancel();
+				dialog.cancel();
 			}
 		});
 		
-		Button cancel = (Button)dialog_2.findViewById(R.id.Cancel);
+		Button cancel = (Button)dialog.findViewById(R.id.Cancel);
 		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				dialog_2.cancel();
+				dialog.cancel();
 			}
 		});
 		
-		dialog_2.show();
+		dialog.show();
 	}
 	
 	private void setGun(int curGunId){

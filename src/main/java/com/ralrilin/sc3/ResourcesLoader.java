@@ -186,8 +186,8 @@ public class ResourcesLoader extends Thread {
 		// The first bonus button starts past the bullets icon plus 1.5 margins. For example, width
 		// 800 gives margin 12 and x = 88 + 18 = 106. The second button sits size + margin further
 		// right.
-		int mTemp = iconWidth + (int)(1.5 * margin);
-		BonusButton bRate = new BonusButton(mTemp, height-size, face,
+		int buttonLeft = iconWidth + (int)(1.5 * margin);
+		BonusButton bRate = new BonusButton(buttonLeft, height-size, face,
 				loadBitmap(res.getDrawable(R.drawable.icon_1_default), size, size, Config.ARGB_8888),
 				loadBitmap(res.getDrawable(R.drawable.icon_1_disabled), size, size, Config.ARGB_8888),
 				managerButtons);
@@ -196,8 +196,8 @@ public class ResourcesLoader extends Thread {
 		// and item 0 at 1.
 		if(bRate.counter == 0) bRate.disabled = true;
 		state.gun.bRate = bRate;
-		mTemp += size + margin;
-		BonusButton bAdd = new BonusButton(mTemp, height-size, face,
+		buttonLeft += size + margin;
+		BonusButton bAdd = new BonusButton(buttonLeft, height-size, face,
 				loadBitmap(res.getDrawable(R.drawable.icon_0_default), size, size, Config.ARGB_8888),
 				loadBitmap(res.getDrawable(R.drawable.icon_0_disabled), size, size, Config.ARGB_8888),
 				managerButtons);

@@ -66,8 +66,8 @@ public class WorldActivity extends Activity implements OnClickListener {
 		// define max accessible city
 		int cityIndex = prefs.getInt("MAX_LVL", FROM_CITY) / 3;
 		// Each city holds three levels, so cityIndex = MAX_LVL / 3; for example, MAX_LVL 7 gives
-		// city 2. levelIndex is the previous city, whose last level is levelIndex * 3 + 2.
-		int levelIndex = -1;
+		// city 2. The last level of previousCity is previousCity * 3 + 2.
+		int previousCity = -1;
 		// set listeners and show accessible cities
 		for (int i = FROM_CITY; i <= TO_CITY; i++) {
 			Button city = (Button) findViewById(resources
@@ -79,12 +79,12 @@ public class WorldActivity extends Activity implements OnClickListener {
 				city.setEnabled(false);
 				city.setBackgroundResource(R.drawable.city_disabled);
 			} else if (i > FROM_CITY) {
-				levelIndex = i - 1;
-				int stars = prefs.getInt("LEVEL_" + (levelIndex * 3 + 2)
+				previousCity = i - 1;
+				int stars = prefs.getInt("LEVEL_" + (previousCity * 3 + 2)
 						+ "_STARS", 0);
 				if (stars > 0) {
 					city = (Button) findViewById(resources.getIdentifier(
-							"city_" + levelIndex, "id", pkg));
+							"city_" + previousCity, "id", pkg));
 					city.setBackgroundResource(R.drawable.complete_city);
 				} else {
 					city.setEnabled(false);
@@ -110,16 +110,16 @@ public class WorldActivity extends Activity implements OnClickListener {
 		// unlock the city, but the flag is not saved.
 		if (!bonusCityAvailable) {
 			// all regular levels with three stars also open the bonus city
-			boolean allBought = true;
+			boolean allThreeStars = true;
 			for (int i = 0; i < TOTAL_LEVELS; i++) {
 				int stars = prefs.getInt("LEVEL_" + i + "_STARS",
 						0);
 				if (stars != 3) {
-					allBought = false;
+					allThreeStars = false;
 					break;
 				}
 			}
-			bonusCityAvailable = allBought;
+			bonusCityAvailable = allThreeStars;
 		}
 		// Needs cityIndex >= 9, i.e. MAX_LVL >= 27. Completion is read from level 26 (7 * 3 + 5).
 		if (cityIndex > TO_CITY + 1) {

@@ -50,7 +50,7 @@ public class Zombie {
 
 	public Zombie(HashMap<String, Bitmap[]> sprites, int startX, int startY,
 			boolean firstDirection, int startHealthPoints,
-			SoundManager soundManager, int level,
+			SoundManager soundManager, int type,
 			int titleSizeForLifeIndicator, Typeface fontForLifeIndicator) {
 		// sprites must hold STAND, FALL and MASK arrays. Masks are indexed by stand frame, so they
 		// need the same count and size as standSprites.
