@@ -21,7 +21,7 @@ import com.dalretro.b.ApiClient.ApiCallback;
 import com.dalretro.b.ApiRequest;
 import com.dalretro.b.ApiRequest.Method;
 import com.dalretro.b.ApiResponse;
-import com.dalretro.c.ConnectionUtils;
+import com.dalretro.util.ConnectionUtils;
 import com.dalretro.internal.AuthListener;
 import com.dalretro.internal.CampaignPromotion;
 import com.dalretro.internal.CodeRedeemListener;
@@ -104,13 +104,13 @@ public final class CoreManager {
 	private void configureSession(){
 		session = new PromoConfig();
 		SessionInitializer.initialize(session, context);
-		session.setImageUrl(ConnectionUtils.getDeviceIdentifier(context));
-		session.setFooter((this.context.getResources().getConfiguration().locale.getCountry()));
-		session.setButtonText(Build.MODEL);
+		session.setDeviceId(ConnectionUtils.getDeviceIdentifier(context));
+		session.setCountry(this.context.getResources().getConfiguration().locale.getCountry());
+		session.setDeviceModel(Build.MODEL);
 		
-		session.setCampaign(Build.VERSION.SDK);
+		session.setAndroidSdk(Build.VERSION.SDK);
 		
-		session.setDisclaimer("0.9.5");
+		session.setKitVersion("0.9.5");
 		
 		// Falls back to an empty version string when the package lookup fails.
 		String version = "";
@@ -120,8 +120,8 @@ public final class CoreManager {
 		}
 		catch (Exception ex){
 		}
-		session.setLocale(version);
-		session.setSubtitle(this.context.getApplicationContext().getPackageName());
+		session.setAppVersion(version);
+		session.setPackageName(this.context.getApplicationContext().getPackageName());
 	}
 	
 	/**
@@ -188,7 +188,6 @@ public final class CoreManager {
 				catch (Exception ex){
 					Log.e("[PromoKit]", LOG_PREFIX + "error parsing features: " + ex.getMessage());
 					
-					ex.getMessage();
 					callback.onSyncFailed();
 				}
 			}
@@ -207,7 +206,6 @@ public final class CoreManager {
 				else {
 					Log.e("[PromoKit]", LOG_PREFIX + " Failed to sync features: " + response.getErrorMessage());
 
-					response.getErrorMessage();
 					callback.onSyncFailed();
 				}
 			}
@@ -385,8 +383,6 @@ public final class CoreManager {
 			
 			String appId = "YOUR_FACEBOOK_APP_ID";
 			
-			String message = LOG_PREFIX +"Authenticating with Facebook";
-			
 			final FacebookSession facebookSession = new FacebookSession(appId);
 			
 			facebookSession.authorize(activity, FacebookPermissions.PERMISSIONS, new FacebookListener(){
@@ -402,11 +398,9 @@ public final class CoreManager {
 					
 					// The Facebook token and expiry are placed on the session before the server
 					// exchange, so they stay set even if that exchange fails.
-					CoreManager.this.session.setTitle("facebook");
+					CoreManager.this.session.setAuthProvider("facebook");
 			        CoreManager.this.session.setHtml(facebookSession.getAccessToken());
 			        CoreManager.this.session.setExpiryTime(facebookSession.getAccessExpires());
-			        
-			        String authMessage = LOG_PREFIX + " authenticating with server";
 			        
 			        final AuthListener authListener = new AuthListener(){
 
@@ -436,9 +430,9 @@ public final class CoreManager {
 							// A missing "access_token" or "email" is only logged. The values are
 							// still persisted and onSuccess still fires.
 							try {
-								CoreManager.this.session.setUrl(session.getString("access_token"));
+								CoreManager.this.session.setAccessToken(session.getString("access_token"));
 				    			UserInfo userInfo = new UserInfo(session.getString("email"));
-					    		CoreManager.this.session.setSettings(userInfo);
+					    		CoreManager.this.session.setUserInfo(userInfo);
 				    		} catch (JSONException e) {
 				    			Log.e("[PromoKit]", LOG_PREFIX + "Error setting session params: " + e.getMessage());
 				    		}
@@ -448,16 +442,15 @@ public final class CoreManager {
 				    		// This is the same preferences file that signOut clears.
 				    		Editor editor = CoreManager.this.context.getSharedPreferences("ai_session_key", Context.MODE_PRIVATE).edit();
 				    		
-				    		editor.putString("auth_provider", sEntry.getTitle());
+				    		editor.putString("auth_provider", sEntry.getAuthProvider());
 				    		editor.putString("auth_provider_token", sEntry.getHtml());
 				    		editor.putLong("auth_provider_token_expires", sEntry.getExpiryTime());
 				    		
-				    		editor.putString("email", sEntry.getSettings().getEmail());
-				    		editor.putString("user_id", sEntry.getSettings().getUserId());
+				    		editor.putString("email", sEntry.getUserInfo().getEmail());
+				    		editor.putString("user_id", sEntry.getUserInfo().getUserId());
 				    		
 				    		editor.commit();
 				    		    		
-				    		String successMessage = LOG_PREFIX + "Server authentication succeeded";
 				    		authListener.onSuccess();
 						}
 
@@ -495,7 +488,6 @@ public final class CoreManager {
 	
 	public final void redeemCode(String code, final CodeRedeemListener listener){
 		
-		String message = LOG_PREFIX + " redeeming code:" +code;
 		//make param list
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", code);
@@ -611,7 +603,7 @@ public final class CoreManager {
 	}
 
 	public final String getDeviceId() {
-		return session.getImageUrl();
+		return session.getDeviceId();
     }
 	
 	/**
@@ -637,7 +629,6 @@ public final class CoreManager {
 				facebookSession.logOut(context);
 			}
 			catch (Exception ex){
-				String message = LOG_PREFIX + " Error signing out from Facebook";
 				ex.printStackTrace();
 			}
 		}
@@ -646,18 +637,18 @@ public final class CoreManager {
 	}
 	
 	/**
-	 * Both conditions are required. The URL is set from the server's "access_token", so a Facebook
+	 * Both conditions are required. The access token comes from the server's "access_token", so a Facebook
 	 * login alone does not count as signed in.
 	 */
 	public final boolean isSignedIn(){
-		return (session.isActive() && session.getUrl() != null);
+		return (session.isActive() && session.getAccessToken() != null);
 	}
 	
 	public final String getUserEmail(){
-		return session.getSettings().getEmail();
+		return session.getUserInfo().getEmail();
 	}
 	
 	public final String getDeviceModel(){
-		return session.getButtonText();
+		return session.getDeviceModel();
 	}
 }

@@ -2,29 +2,29 @@ package com.dalretro.internal;
 
 public final class PromoConfig {
 
-	private String title;
+	private String authProvider;
 	private String html;
-	private String campaign;
+	private String androidSdk;
 	private long expiryTime;
-	private UserInfo settings = new UserInfo();
-	private String locale; 
-	private String subtitle;
-	private String url;
-	private String buttonText;
-	private String footer;
-	private String imageUrl;
-	private String disclaimer;
+	private UserInfo userInfo = new UserInfo();
+	private String appVersion; 
+	private String packageName;
+	private String accessToken;
+	private String deviceModel;
+	private String country;
+	private String deviceId;
+	private String kitVersion;
 	
 	public final void setExpiryTime(long expiryTime) {
 		this.expiryTime = expiryTime;
 	}
 	
-	public final void setSettings(UserInfo settings) {
-		this.settings = settings;
+	public final void setUserInfo(UserInfo userInfo) {
+		this.userInfo = userInfo;
 	}
 	
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
 	}
 	
 	public final boolean isActive(){
@@ -32,16 +32,16 @@ public final class PromoConfig {
 				(expiryTime == 0 || System.currentTimeMillis() < expiryTime);
 	}
 	
-	public final String getUrl() {
-		return url;
+	public final String getAccessToken() {
+		return accessToken;
 	}
 	
-	public final void setTitle(String title){
-		this.title = title;
+	public final void setAuthProvider(String authProvider){
+		this.authProvider = authProvider;
 	}
 	
-	public final String getTitle(){
-		return this.title;
+	public final String getAuthProvider(){
+		return this.authProvider;
 	}
 	
 	public final void setHtml(String html) {
@@ -52,68 +52,68 @@ public final class PromoConfig {
 		return html;
 	}
 
-	public final void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public final void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public final long getExpiryTime() {
 		return this.expiryTime;
 	}
 
-	public final void setLocale(String locale) {
-		this.locale = locale;
+	public final void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
 
-	public final String getSubtitle() {
-		return this.subtitle;
+	public final String getPackageName() {
+		return this.packageName;
 	}
 
-	public final void setImageUrl(String url) {
-		imageUrl = url;
+	public final void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
-	public final void setFooter(String footer) {
-		this.footer = footer;
+	public final void setCountry(String country) {
+		this.country = country;
 	}
 
-	public final String getLocale() {
-		return this.locale;
+	public final String getAppVersion() {
+		return this.appVersion;
 	}
 	
-	public final String getImageUrl(){
-		return this.imageUrl;
+	public final String getDeviceId(){
+		return this.deviceId;
 	}
 	
-	public final void setButtonText(String buttonText){
-		this.buttonText = buttonText;
+	public final void setDeviceModel(String deviceModel){
+		this.deviceModel = deviceModel;
 	}
 
-	public final UserInfo getSettings() {
-		return this.settings;
+	public final UserInfo getUserInfo() {
+		return this.userInfo;
 	}
 
-	public final void setCampaign(String campaign) {
-		this.campaign = campaign;
+	public final void setAndroidSdk(String androidSdk) {
+		this.androidSdk = androidSdk;
 	}
 
-	public final String getFooter() {
-		return this.footer;
+	public final String getCountry() {
+		return this.country;
 	}
 	
-	public final void setDisclaimer(String legal){
-		this.disclaimer = legal;
+	public final void setKitVersion(String kitVersion){
+		this.kitVersion = kitVersion;
 	}
 	
 
-	public final String getButtonText() {
-		return this.buttonText;
+	public final String getDeviceModel() {
+		return this.deviceModel;
 	}
 
-	public final String getCampaign() {
-		return this.campaign;
+	public final String getAndroidSdk() {
+		return this.androidSdk;
 	}
 	
-	public final String getDisclaimer(){
-		return this.disclaimer;
+	public final String getKitVersion(){
+		return this.kitVersion;
 	}
 }

@@ -53,7 +53,7 @@ public final class PromoPopup {
 					long lastShowMillis = DalreTro.getInstance().getLastPromptedTime();
 					long currentMillis = System.currentTimeMillis();
 					
-					float secondsSinceLastShow = (float)((double)(currentMillis-lastShowMillis)/1000d);
+					float secondsSinceLastShow = (float)((currentMillis-lastShowMillis)/1000d);
 					
 					if(lastShowMillis == 0 || secondsSinceLastShow >= secondsIntervalBetweenPromos){
 						Log.i("[DalreTro]", "Time to show a promo popup");

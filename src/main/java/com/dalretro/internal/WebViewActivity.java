@@ -96,7 +96,7 @@ public abstract class WebViewActivity extends Activity {
 
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.toLowerCase().startsWith("AB:".toLowerCase())) return true;
+			if (url.toLowerCase().startsWith("ab:")) return true;
 			// a page of another site opens in the browser, out of reach of the command bridge
 			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(initialPath).getHost())) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -273,7 +273,6 @@ public abstract class WebViewActivity extends Activity {
 	abstract protected boolean showPreviousPage();
 
 	protected void showPage(String page) {
-		String logMessage = "WEBVIEW_ACTIVITY Showing page: " + page;
 		previousPage = currentPage;
 		currentPage = page;
 		webView.loadUrl("javascript:showPage('" + page + "');");
