@@ -206,14 +206,14 @@ public class GameState {
             
             // Проверка бонусов
             
-            int bRate = 0;
+            int bonusTitle = 0;
             // Bonus counters are saved as soon as a bonus is used.
             if (gun.bRate.pressed){
                 SharedPreferences.Editor editor = opt.edit();
                 editor.putInt("ITEM_1_COUNTER", gun.bRate.counter);
                 editor.commit();
                 gun.bRate.pressed = false;
-                bRate = R.string.bonus_1_title;
+                bonusTitle = R.string.bonus_1_title;
             }
             
             if (gun.bAdd.pressed){
@@ -224,12 +224,12 @@ public class GameState {
                 // Resets the counter colour set to red in drawState once more than 3 bullets
                 // remain.
                 if (gun.bullets>3) bulletsCounter.fPaint.setColor(Color.BLACK);
-                bRate = R.string.bonus_2_title;
+                bonusTitle = R.string.bonus_2_title;
             }
 
             // If both bonuses were pressed, only the second title is shown.
-            if (bRate != 0) {
-                String message = context.getString(bRate); 
+            if (bonusTitle != 0) {
+                String message = context.getString(bonusTitle); 
                 Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
