@@ -62,7 +62,7 @@ public class GunStore_2_Activity extends Activity implements View.OnClickListene
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		manager = SoundManager.getManager(this, new String[] { "CLICK", "RELOAD" });
 
-		opt = new ObscuredSharedPreferences(this, getSharedPreferences("opt.dat", MODE_PRIVATE));
+		opt = new ObscuredSharedPreferences(this, getSharedPreferences("opt.dat", 0));
 
 		Resources res = getResources();
 		String pack = getPackageName();

@@ -110,16 +110,16 @@ public class WorldActivity extends Activity implements OnClickListener {
 		// unlock the city, but the flag is not saved.
 		if (!bonusCityAvailable) {
 			// all regular levels with three stars also open the bonus city
-			boolean allThreeStars = true;
+			boolean allBought = true;
 			for (int i = 0; i < TOTAL_LEVELS; i++) {
 				int stars = prefs.getInt("LEVEL_" + i + "_STARS",
 						0);
 				if (stars != 3) {
-					allThreeStars = false;
+					allBought = false;
 					break;
 				}
 			}
-			bonusCityAvailable = allThreeStars;
+			bonusCityAvailable = allBought;
 		}
 		// Needs cityIndex >= 9, i.e. MAX_LVL >= 27. Completion is read from level 26 (7 * 3 + 5).
 		if (cityIndex > TO_CITY + 1) {
